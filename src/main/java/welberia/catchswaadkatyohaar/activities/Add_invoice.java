@@ -31,6 +31,7 @@ import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
 import welberia.catchswaadkatyohaar.R;
+import welberia.catchswaadkatyohaar.constants.Apis;
 import welberia.catchswaadkatyohaar.adapters.Adapter_invoice;
 import welberia.catchswaadkatyohaar.constants.Open_home_page;
 import welberia.catchswaadkatyohaar.dialoges.Connection_dialog;
@@ -485,7 +486,7 @@ public class Add_invoice extends BaseActivity {
             public void run() {
                 try{
                     HttpClient httpclient = new DefaultHttpClient();
-                    HttpPost httppost = new HttpPost("https://rewards-service.example/CatchFestivalBonanzaWebService.asmx/InsertCoupon");
+                    HttpPost httppost = new HttpPost(Apis.InsertCoupon);
                     List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(6);
                     nameValuePairs.add(new BasicNameValuePair("MobileNo", get_spdata(Add_invoice.this, "mobile")));
                     nameValuePairs.add(new BasicNameValuePair("s_key", get_spdata(Add_invoice.this, "session_id")));

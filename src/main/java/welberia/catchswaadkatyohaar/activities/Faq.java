@@ -9,6 +9,7 @@ import android.widget.TextView;
 import androidx.core.content.ContextCompat;
 
 import welberia.catchswaadkatyohaar.R;
+import welberia.catchswaadkatyohaar.constants.Apis;
 import welberia.catchswaadkatyohaar.adapters.ExpandableListAdapterFAQ;
 import welberia.catchswaadkatyohaar.utils.CShowProgress;
 
@@ -86,7 +87,7 @@ public class Faq extends BaseActivity {
     }
 
     public void fill_data() {
-        String api = "https://api.rewards-portal.example/OfferService.asmx/Faq";
+        String api = Apis.Faq;
         get_data_from_server(api);
     }
 

@@ -8,6 +8,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import welberia.catchswaadkatyohaar.R;
+import welberia.catchswaadkatyohaar.constants.Apis;
 import welberia.catchswaadkatyohaar.adapters.Adapter_slab;
 
 import java.util.ArrayList;
@@ -53,7 +54,7 @@ public class Gift_slabs extends BaseActivity {
             public void run() {
                 try {
                     HttpClient httpclient = new DefaultHttpClient();
-                    HttpPost httppost = new HttpPost("https://api.rewards-portal.example/OfferService.asmx/Product1");
+                    HttpPost httppost = new HttpPost(Apis.Product1);
                     // Add your data
 
                     List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(2);

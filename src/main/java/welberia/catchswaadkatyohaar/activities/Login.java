@@ -22,6 +22,7 @@ import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
 import welberia.catchswaadkatyohaar.R;
+import welberia.catchswaadkatyohaar.constants.Apis;
 import welberia.catchswaadkatyohaar.utils.CShowProgress;
 
 import java.util.ArrayList;
@@ -111,7 +112,7 @@ public class Login extends AppCompatActivity {
             public void run() {
                 try {
                     HttpClient httpclient = new DefaultHttpClient();
-                    HttpPost httppost = new HttpPost("https://api.rewards-portal.example/OfferService.asmx/Send_OTP");
+                    HttpPost httppost = new HttpPost(Apis.Send_OTP);
                     // Add your data
 
                     List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(2);

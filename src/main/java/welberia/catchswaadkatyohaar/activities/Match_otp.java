@@ -19,6 +19,7 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 
 import welberia.catchswaadkatyohaar.R;
+import welberia.catchswaadkatyohaar.constants.Apis;
 import welberia.catchswaadkatyohaar.constants.Open_home_page;
 import welberia.catchswaadkatyohaar.utils.CShowProgress;
 
@@ -118,7 +119,7 @@ public class Match_otp extends AppCompatActivity {
             public void run() {
                 try {
                     HttpClient httpclient = new DefaultHttpClient();
-                    HttpPost httppost = new HttpPost("https://api.example/FestivalWebService.asmx/elasuntara");
+                    HttpPost httppost = new HttpPost(Apis.elasuntara);
                     List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(2);
                     nameValuePairs.add(new BasicNameValuePair("MobileNo",getIntent().getStringExtra("mobile")));
                     nameValuePairs.add(new BasicNameValuePair("otp",et_otp.getText().toString()));

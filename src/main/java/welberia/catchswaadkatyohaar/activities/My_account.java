@@ -8,6 +8,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import welberia.catchswaadkatyohaar.R;
+import welberia.catchswaadkatyohaar.constants.Apis;
 import welberia.catchswaadkatyohaar.adapters.Adapter_my_account;
 import welberia.catchswaadkatyohaar.utils.CShowProgress;
 import welberia.catchswaadkatyohaar.utils.MovableFloatingActionButton;
@@ -71,7 +72,7 @@ public class My_account extends BaseActivity {
                 try {
 
                     HttpClient httpclient = new DefaultHttpClient();
-                    HttpPost httppost = new HttpPost("https://api.example/FestivalWebService.asmx/GetCreditDebitCoupon");
+                    HttpPost httppost = new HttpPost(Apis.GetCreditDebitCoupon);
                     List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(2);
                     nameValuePairs.add(new BasicNameValuePair("MobileNo",get_spdata(My_account.this,"mobile")));
                     nameValuePairs.add(new BasicNameValuePair("s_key",get_spdata(My_account.this,"session_id")));

@@ -9,6 +9,7 @@ import android.widget.Toast;
 import androidx.core.content.ContextCompat;
 
 import welberia.catchswaadkatyohaar.R;
+import welberia.catchswaadkatyohaar.constants.Apis;
 import welberia.catchswaadkatyohaar.utils.CShowProgress;
 
 import java.util.ArrayList;
@@ -46,10 +47,10 @@ public class Offer_details extends BaseActivity {
 
         if(getIntent().getStringExtra("heading").equalsIgnoreCase("Terms (शर्तें)")){
 
-            get_terms("https://api.example/FestivalWebService.asmx/TearmsOfUse");
+            get_terms(Apis.TearmsOfUse);
         }
         else{
-            get_terms("https://api.example/FestivalWebService.asmx/OfferDetails");
+            get_terms(Apis.OfferDetails);
         }
 
     }

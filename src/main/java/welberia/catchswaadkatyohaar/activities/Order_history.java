@@ -7,6 +7,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import welberia.catchswaadkatyohaar.R;
+import welberia.catchswaadkatyohaar.constants.Apis;
 import welberia.catchswaadkatyohaar.adapters.Adapter_orderhistory;
 import welberia.catchswaadkatyohaar.utils.CShowProgress;
 
@@ -63,7 +64,7 @@ public class Order_history extends BaseActivity {
                 try
                 {
                     HttpClient httpClient = new DefaultHttpClient();
-                    HttpPost httpPost = new HttpPost("https://api.example/CatchFestivalBonanzaWebService.asmx/GetOrderHistory");
+                    HttpPost httpPost = new HttpPost(Apis.GetOrderHistory);
                     List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(2);
                     nameValuePairs.add(new BasicNameValuePair("MobileNo",get_spdata(Order_history.this,"mobile")));
                     nameValuePairs.add(new BasicNameValuePair("s_key",get_spdata(Order_history.this,"session_id")));

@@ -31,6 +31,7 @@ import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
 import welberia.catchswaadkatyohaar.R;
+import welberia.catchswaadkatyohaar.constants.Apis;
 import welberia.catchswaadkatyohaar.constants.Open_home_page;
 import welberia.catchswaadkatyohaar.dialoges.Connection_dialog;
 import welberia.catchswaadkatyohaar.utils.CShowProgress;
@@ -180,7 +181,7 @@ public class Profile extends BaseActivity {
             public void run() {
                 try {
                     HttpClient httpClient = new DefaultHttpClient();
-                    HttpPost httpPost = new HttpPost("https://incentive-service.example/CatchFestivalBonanzaWebService.asmx/PinCodeDetails");
+                    HttpPost httpPost = new HttpPost(Apis.PinCodeDetails);
 
                     List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(1);
                     nameValuePairs.add(new BasicNameValuePair("PinCode", et_pin.getText().toString()));
@@ -284,7 +285,7 @@ public class Profile extends BaseActivity {
             public void run() {
                 try {
                     HttpClient httpClient = new DefaultHttpClient();
-                    HttpPost httpPost = new HttpPost("https://incentive-service.example/CatchFestivalBonanzaWebService.asmx/DisplayProfile");
+                    HttpPost httpPost = new HttpPost(Apis.DisplayProfile);
 
                     List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(2);
                     nameValuePairs.add(new BasicNameValuePair("MobileNo", get_spdata(Profile.this,"mobile")));
@@ -494,7 +495,7 @@ public class Profile extends BaseActivity {
             public void run() {
                 try {
                     HttpClient httpClient = new DefaultHttpClient();
-                    HttpPost httpPost = new HttpPost("https://incentive-service.example/CatchFestivalBonanzaWebService.asmx/UpdateProfile");
+                    HttpPost httpPost = new HttpPost(Apis.UpdateProfile);
 
                     List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(12);
                     nameValuePairs.add(new BasicNameValuePair("MobileNo", get_spdata(Profile.this, "mobile")));

@@ -25,6 +25,7 @@ import android.widget.TextView;
 import androidx.core.app.ActivityCompat;
 
 import welberia.catchswaadkatyohaar.R;
+import welberia.catchswaadkatyohaar.constants.Apis;
 import welberia.catchswaadkatyohaar.dialoges.Connection_dialog;
 import welberia.catchswaadkatyohaar.dialoges.Dialog_reset_data;
 import welberia.catchswaadkatyohaar.dialoges.Show_added_coupons;
@@ -376,7 +377,7 @@ public class Scan_new extends BaseActivity {
                 try {
 
                     HttpClient httpclient = new DefaultHttpClient();
-                    HttpPost httppost = new HttpPost("https://coupons.example/CatchFestivalBonanzaWebService.asmx/ValidateCoupon");
+                    HttpPost httppost = new HttpPost(Apis.ValidateCoupon);
 
                     // Add your data
                     List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(3);

@@ -24,6 +24,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import welberia.catchswaadkatyohaar.R;
+import welberia.catchswaadkatyohaar.constants.Apis;
 import welberia.catchswaadkatyohaar.dialoges.Connection_dialog;
 import welberia.catchswaadkatyohaar.dialoges.Dialog_tc;
 import welberia.catchswaadkatyohaar.dialoges.Thanks_dialog;
@@ -170,7 +171,7 @@ public class Screen_19_item_details extends BaseActivity {
                 try {
                     // Create a new HttpClient and Post Header
                     HttpClient httpClient = new DefaultHttpClient();
-                    HttpPost httpPost = new HttpPost("https://rewards-api.example/CatchFestivalBonanzaWebService.asmx/Register");
+                    HttpPost httpPost = new HttpPost(Apis.Register);
 
                     List<NameValuePair> nameValuePair = new ArrayList<NameValuePair>(14);
                     nameValuePair.add(new BasicNameValuePair("MobileNo", get_spdata(Screen_19_item_details.this, "mobile")));
@@ -422,7 +423,7 @@ public class Screen_19_item_details extends BaseActivity {
                 try {
                     // Create a new HttpClient and Post Header
                     HttpClient httpClient = new DefaultHttpClient();
-                    HttpPost httpPost = new HttpPost("https://rewards-api.example/CatchFestivalBonanzaWebService.asmx/DisplayProfile");
+                    HttpPost httpPost = new HttpPost(Apis.DisplayProfile);
 
                     List<NameValuePair> nameValuePair = new ArrayList<NameValuePair>(2);
                     nameValuePair.add(new BasicNameValuePair("MobileNo", get_spdata(Screen_19_item_details.this, "mobile")));
@@ -496,7 +497,7 @@ public class Screen_19_item_details extends BaseActivity {
                 try {
                     // Create a new HttpClient and Post Header
                     HttpClient httpClient = new DefaultHttpClient();
-                    HttpPost httpPost = new HttpPost("https://rewards-api.example/CatchFestivalBonanzaWebService.asmx/PinCodeDetails");
+                    HttpPost httpPost = new HttpPost(Apis.PinCodeDetails);
 
                     List<NameValuePair> nameValuePair = new ArrayList<NameValuePair>(1);
                     nameValuePair.add(new BasicNameValuePair("PinCode", et_pin.getText().toString()));

@@ -19,6 +19,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import welberia.catchswaadkatyohaar.R;
+import welberia.catchswaadkatyohaar.constants.Apis;
 import welberia.catchswaadkatyohaar.dialoges.Connection_dialog;
 import welberia.catchswaadkatyohaar.dialoges.Dialog_tc;
 import welberia.catchswaadkatyohaar.dialoges.Thanks_dialog;
@@ -108,7 +109,7 @@ public class Screen_20_show_item_details extends BaseActivity {
             @Override
             public void run() {
                 try {
-                    String url = "https://api.example/CatchFestivalBonanzaWebService.asmx/Register";
+                    String url = Apis.Register;
                     HttpClient httpClient = new DefaultHttpClient();
                     final HttpPost httpPost = new HttpPost(url);
                     List<NameValuePair> pairs = new ArrayList<>(14);
@@ -326,7 +327,7 @@ public class Screen_20_show_item_details extends BaseActivity {
             @Override
             public void run() {
                 try {
-                    String url = "https://api.example/CatchFestivalBonanzaWebService.asmx/DisplayProfile";
+                    String url = Apis.DisplayProfile;
                     HttpClient httpClient = new DefaultHttpClient();
                     final HttpPost httpPost = new HttpPost(url);
                     List<NameValuePair> pairs = new ArrayList<>(2);
@@ -397,7 +398,7 @@ public class Screen_20_show_item_details extends BaseActivity {
             @Override
             public void run() {
                 try {
-                    String url = "https://api.example/CatchFestivalBonanzaWebService.asmx/PinCodeDetails";
+                    String url = Apis.PinCodeDetails;
                     HttpClient httpClient = new DefaultHttpClient();
                     final HttpPost httpPost = new HttpPost(url);
                     List<NameValuePair> pairs = new ArrayList<>(1);

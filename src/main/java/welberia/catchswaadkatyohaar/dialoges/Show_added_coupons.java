@@ -37,7 +37,7 @@ public class Show_added_coupons {
 
             String[] coupons;
             if (ba.get_spdata(context, "coupon_temp").contains(",")) {
-                coupons = ba.get_spdata(context, "coupon_temp").split(",");
+                coupons = ba.get_spdata(context, "coupon_temp").split(",,");
             } else {
                 coupons = new String[1];
                 coupons[0] = ba.get_spdata(context, "coupon_temp");

@@ -9,6 +9,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import welberia.catchswaadkatyohaar.R;
+import welberia.catchswaadkatyohaar.constants.Apis;
 import welberia.catchswaadkatyohaar.activities.BaseActivity;
 import welberia.catchswaadkatyohaar.dialoges.Connection_dialog;
 import welberia.catchswaadkatyohaar.utils.CShowProgress;
@@ -78,7 +79,7 @@ public class Add_concern_by_sales extends BaseActivity {
 
 
                     HttpClient httpclient = new DefaultHttpClient();
-                    HttpPost httppost = new HttpPost("https://service.example/CatchFestivalBonanzaWebService.asmx/SalesConcern");
+                    HttpPost httppost = new HttpPost(Apis.SalesConcern);
 
                     List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(6);
                     nameValuePairs.add(new BasicNameValuePair("ComplaintMobileNo", get_spdata(Add_concern_by_sales.this,"mobile")));
@@ -145,7 +146,7 @@ public class Add_concern_by_sales extends BaseActivity {
 
 
                     HttpClient httpclient = new DefaultHttpClient();
-                    HttpPost httppost = new HttpPost("https://service.example/CatchFestivalBonanzaWebService.asmx/ConcernType");
+                    HttpPost httppost = new HttpPost(Apis.ConcernType);
 
                     List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(2);
                     nameValuePairs.add(new BasicNameValuePair("MobileNo", get_spdata(Add_concern_by_sales.this,"mobile")));

@@ -11,6 +11,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import welberia.catchswaadkatyohaar.R;
+import welberia.catchswaadkatyohaar.constants.Apis;
 import welberia.catchswaadkatyohaar.activities.BaseActivity;
 import welberia.catchswaadkatyohaar.adapters.Adapter_sales_history;
 import welberia.catchswaadkatyohaar.utils.CShowProgress;
@@ -66,12 +67,12 @@ public class Home_sales extends BaseActivity {
                 if(et_search.length()==10)
                 {
                     str_databy="mobile";
-                    get_data_by_mobile("https://service.example/CatchFestivalBonanzaWebService.asmx/GetWelberiaClaim","MobileNoWise",et_search.getText().toString());
+                    get_data_by_mobile(Apis.GetWelberiaClaim,"MobileNoWise",et_search.getText().toString());
                 }
                 else
                 {
                     str_databy="coupon";
-                    get_data("https://service.example/CatchFestivalBonanzaWebService.asmx/GetCatchDayRegistrationCouponWiseDetails");
+                    get_data(Apis.GetCatchDayRegistrationCouponWiseDetails);
                 }
             }
         });
@@ -81,7 +82,7 @@ public class Home_sales extends BaseActivity {
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                 if(str_databy.equalsIgnoreCase("coupon")) {
                     str_databy = "mobile";
-                    get_data_by_mobile("https://service.example/CatchFestivalBonanzaWebService.asmx/GetWelberiaClaim", "ClaimWise", array_Claimno[i]);
+                    get_data_by_mobile(Apis.GetWelberiaClaim, "ClaimWise", array_Claimno[i]);
                 }
             }
         });

@@ -1,0 +1,142 @@
+package welberia.catchswaadkatyohaar;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.github.rtoshiro.secure.SecureSharedPreferences;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Paths;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.json.JSONObject;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import rewards.RewardsService;
+
+/** Runs the app against the stand-in service, started once in this process and named to the app by rewards.url. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+    static final RewardsService service;
+    static int mobiles, coupons = 1000;
+
+    static {
+        try {
+            service = new RewardsService(Paths.get("stubs/service"));
+            System.setProperty("rewards.url", "http://127.0.0.1:" + service.start(0) + "/");
+        } catch (IOException e) {
+            throw new ExceptionInInitializerError(e);
+        }
+    }
+
+    static String newMobile() {
+        return String.format("98%08d", ++mobiles);
+    }
+
+    static String newCoupon() {
+        return "CSK" + (++coupons);
+    }
+
+    static JSONObject post(String name, String... fields) throws Exception {
+        StringBuilder form = new StringBuilder();
+        for (int i = 0; i < fields.length; i += 2) {
+            form.append(i > 0 ? "&" : "").append(fields[i]).append('=').append(URLEncoder.encode(fields[i + 1], "UTF-8"));
+        }
+        HttpURLConnection connection = (HttpURLConnection) new URL(System.getProperty("rewards.url") + name).openConnection();
+        connection.setDoOutput(true);
+        try (OutputStream out = connection.getOutputStream()) {
+            out.write(form.toString().getBytes(StandardCharsets.UTF_8));
+        }
+        return new JSONObject(new String(connection.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
+    }
+
+    /** Logs in through the service and saves the session as Match_otp does; returns the session key. */
+    static String login(String mobile) throws Exception {
+        post("Send_OTP", "MobileNo", mobile);
+        JSONObject answer = post("elasuntara", "MobileNo", mobile, "otp", service.sentOtp(mobile));
+        JSONObject user = answer.getJSONArray("User_Detail").getJSONObject(0);
+        new SecureSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putString("mobile", mobile).putString("session_id", answer.getString("q1"))
+                .putString("username", user.getString("Name")).putString("first_coupon", user.getString("FirstCouponCode"))
+                .putString("profile_status", user.getString("IsProfileUpdate")).putString("logintype", user.getString("SalesUser"))
+                .apply();
+        return answer.getString("q1");
+    }
+
+    /** A logged-in retailer with a profile and the given number of coupons submitted. */
+    static String retailer(int couponCount) throws Exception {
+        String mobile = newMobile();
+        String key = login(mobile);
+        post("UpdateProfile", "MobileNo", mobile, "s_key", key, "Name", "Asha Traders", "PinCode", "110001",
+                "City", "New Delhi", "State", "Delhi", "Address", "12 Main Road", "AlternateMobileNo", "9111111111",
+                "EmailId", "asha@example.com", "ShopName", "Asha Stores", "ImageByteArray", "");
+        StringBuilder codes = new StringBuilder(), numbers = new StringBuilder();
+        for (int i = 0; i < couponCount; i++) {
+            codes.append(i > 0 ? ",," : "").append(newCoupon());
+            numbers.append(i > 0 ? ",," : "").append("INV").append(i);
+        }
+        if (couponCount > 0) {
+            post("InsertCoupon", "MobileNo", mobile, "s_key", key, "CouponCode", codes.toString(),
+                    "InvoiceNo", numbers.toString(), "imagepath", numbers.toString());
+        }
+        login(mobile);
+        return mobile;
+    }
+
+    static <T extends Activity> T start(Class<T> type, Intent intent) {
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    static <T extends Activity> T start(Class<T> type) {
+        return start(type, new Intent(RuntimeEnvironment.getApplication(), type));
+    }
+
+    static Intent nextStarted() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    /** Idles the main looper until the condition holds (the app's threads post their answers to it). */
+    static boolean idleUntil(BooleanSupplier condition) throws InterruptedException {
+        long deadline = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        return condition.getAsBoolean();
+    }
+
+    /** The newest showing dialog that holds a view with this id, or null. */
+    static Dialog dialogWith(int id) {
+        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+        for (int i = dialogs.size() - 1; i >= 0; i--) {
+            if (dialogs.get(i).isShowing() && dialogs.get(i).findViewById(id) != null) return dialogs.get(i);
+        }
+        return null;
+    }
+
+    static String text(View view) {
+        return ((TextView) view).getText().toString();
+    }
+
+    static String error(View view) {
+        CharSequence error = ((TextView) view).getError();
+        return error == null ? null : error.toString();
+    }
+}
