@@ -1,5 +1,7 @@
 package welberia.catchswaadkatyohaar;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -97,6 +99,34 @@ public abstract class AppTest {
         }
         login(mobile);
         return mobile;
+    }
+
+    /** The intent Adapter_slab_products builds for a gift of an unlocked slab. */
+    static Intent gift(String pid, String name, String slab, String slabId) {
+        return new Intent().putExtra("product_name", name).putExtra("product_name1", name).putExtra("product_id", pid)
+                .putExtra("image_path", "").putExtra("details", name).putExtra("str_pagetype", "yes")
+                .putExtra("slabid", slabId).putExtra("redeemstatus", "1").putExtra("slab", slab);
+    }
+
+    /** Ticks the terms in the redeem dialog and redeems: the address dialog opens with the profile. */
+    static Dialog openAddress(Dialog redeem) throws InterruptedException {
+        redeem.findViewById(R.id.checkbox).performClick();
+        assertEquals(View.VISIBLE, redeem.findViewById(R.id.iv_dialog_redeem).getVisibility());
+        redeem.findViewById(R.id.iv_dialog_redeem).performClick();
+        assertTrue(idleUntil(() -> dialogWith(R.id.tv_change) != null));
+        return dialogWith(R.id.tv_change);
+    }
+
+    /** Fills the address dialog (the PIN looks up city and state) and continues; returns the thanks message. */
+    static String fillAddressAndContinue(Dialog address) throws InterruptedException {
+        ((TextView) address.findViewById(R.id.et_address)).setText("9 Lake View");
+        ((TextView) address.findViewById(R.id.et_alternatemobile)).setText("9222222222");
+        ((TextView) address.findViewById(R.id.et_pin)).setText("560001");
+        assertTrue(idleUntil(() -> text(address.findViewById(R.id.et_city)).equals("Bengaluru")));
+        assertEquals("Karnataka", text(address.findViewById(R.id.et_state)));
+        address.findViewById(R.id.tv_continue).performClick();
+        assertTrue(idleUntil(() -> dialogWith(R.id.tv_thanks) != null));
+        return text(dialogWith(R.id.tv_thanks).findViewById(R.id.tv_message));
     }
 
     static <T extends Activity> T start(Class<T> type, Intent intent) {
