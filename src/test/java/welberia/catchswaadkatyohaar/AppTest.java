@@ -13,6 +13,8 @@ import android.widget.TextView;
 
 import com.github.rtoshiro.secure.SecureSharedPreferences;
 
+import welberia.catchswaadkatyohaar.activities.BaseActivity;
+
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -68,16 +70,25 @@ public abstract class AppTest {
         return new JSONObject(new String(connection.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
     }
 
+    /** Saves key, value pairs in the app's preferences, as its screens do. */
+    static void save(String... pairs) {
+        SecureSharedPreferences.Editor editor = new SecureSharedPreferences(RuntimeEnvironment.getApplication()).edit();
+        for (int i = 0; i < pairs.length; i += 2) editor.putString(pairs[i], pairs[i + 1]);
+        editor.apply();
+    }
+
+    static String saved(String key) {
+        return BaseActivity.get_spdata(RuntimeEnvironment.getApplication(), key);
+    }
+
     /** Logs in through the service and saves the session as Match_otp does; returns the session key. */
     static String login(String mobile) throws Exception {
         post("Send_OTP", "MobileNo", mobile);
         JSONObject answer = post("elasuntara", "MobileNo", mobile, "otp", service.sentOtp(mobile));
         JSONObject user = answer.getJSONArray("User_Detail").getJSONObject(0);
-        new SecureSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-                .putString("mobile", mobile).putString("session_id", answer.getString("q1"))
-                .putString("username", user.getString("Name")).putString("first_coupon", user.getString("FirstCouponCode"))
-                .putString("profile_status", user.getString("IsProfileUpdate")).putString("logintype", user.getString("SalesUser"))
-                .apply();
+        save("mobile", mobile, "session_id", answer.getString("q1"), "username", user.getString("Name"),
+                "first_coupon", user.getString("FirstCouponCode"), "profile_status", user.getString("IsProfileUpdate"),
+                "logintype", user.getString("SalesUser"));
         return answer.getString("q1");
     }
 

@@ -17,8 +17,6 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListAdapter;
 
-import com.github.rtoshiro.secure.SecureSharedPreferences;
-
 import java.io.File;
 import java.util.List;
 
@@ -36,16 +34,6 @@ import welberia.catchswaadkatyohaar.activities.Home;
 import welberia.catchswaadkatyohaar.activities.Scan_new;
 
 public class CouponsTest extends AppTest {
-
-    static void save(String... pairs) {
-        SecureSharedPreferences.Editor editor = new SecureSharedPreferences(RuntimeEnvironment.getApplication()).edit();
-        for (int i = 0; i < pairs.length; i += 2) editor.putString(pairs[i], pairs[i + 1]);
-        editor.apply();
-    }
-
-    static String saved(String key) {
-        return BaseActivity.get_spdata(RuntimeEnvironment.getApplication(), key);
-    }
 
     /** Types a code on Scan_new and adds it; returns the message of the refusal dialog, or null if it was taken. */
     static String addCode(Scan_new scan, String code) throws Exception {

@@ -97,7 +97,7 @@ public class GiftsTest extends AppTest {
     @Test
     public void anExpiredSessionShowsTheServicesRefusal() throws Exception {
         retailer(0);
-        CouponsTest.save("session_id", "stale");
+        save("session_id", "stale");
         Gift_slabs gifts = start(Gift_slabs.class);
         assertTrue(idleUntil(() -> text(gifts.findViewById(R.id.tv_error)).equals("Your session has expired, please login again")));
     }

@@ -9,8 +9,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.widget.EditText;
 
-import com.github.rtoshiro.secure.SecureSharedPreferences;
-
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
@@ -28,10 +26,6 @@ public class StartAndLoginTest extends AppTest {
     static String launch() {
         start(Splash.class);
         return nextStarted().getComponent().getClassName();
-    }
-
-    static void save(String key, String value) {
-        new SecureSharedPreferences(RuntimeEnvironment.getApplication()).edit().putString(key, value).apply();
     }
 
     @Test
