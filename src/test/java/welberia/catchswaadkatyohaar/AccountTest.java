@@ -21,6 +21,7 @@ import androidx.core.content.ContextCompat;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import welberia.catchswaadkatyohaar.activities.BaseActivity;
 import welberia.catchswaadkatyohaar.activities.Faq;
@@ -76,6 +77,31 @@ public class AccountTest extends AppTest {
         button.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 10, 10));
         button.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, 10, 10));
         assertEquals(Order_history.class.getName(), nextStarted().getComponent().getClassName());
+
+        answer("GetCreditDebitCoupon", "{\"XCNF1\":\"0X1\",\"XCNF2\":\"Ledger\",\"dstlists\":[{\"AddedOn\":\"01-12-2026\","
+                + "\"Type\":\"Credit\",\"Total\":\"\"},{\"AddedOn\":\"02-12-2026\",\"Type\":\"Credit\",\"Total\":\"4\"},"
+                + "{\"AddedOn\":\"03-12-2026\",\"Type\":\"Redeemed\",\"Total\":\"null\"}]}");
+        ListView blanks = start(My_account.class).findViewById(R.id.lv_myaccount);
+        assertTrue(idleUntil(() -> blanks.getAdapter() != null));
+        assertEquals("[Redeemed, 0, 0, 4]", java.util.Arrays.toString(row(blanks, 2, cells)));
+        assertEquals("[Total (कुल), 4, 0, 4]", java.util.Arrays.toString(row(blanks, 3, R.id.tv_date, R.id.tv_credit, R.id.tv_debit, R.id.tv_balance)));
+    }
+
+    @Test
+    public void aMalformedReplyShowsAnErrorInPlaceOfTheScreensData() throws Exception {
+        retailer(0);
+        answer("GetCreditDebitCoupon", "Service Unavailable");
+        start(My_account.class);
+        assertTrue(idleUntil(() -> "Network Error".equals(ShadowToast.getTextOfLatestToast())));
+
+        ShadowToast.reset();
+        answer("OfferDetails", "{\"XCNF2\":\"Offer details\"}");
+        start(Offer_details.class, new Intent().putExtra("heading", "Offer Details (प्रस्ताव विवरण)"));
+        assertTrue(idleUntil(() -> ShadowToast.getTextOfLatestToast() != null));
+
+        answer("Faq", "{\"XCNF1\":\"0X1\",\"XCNF2\":\"FAQs\"}");
+        Faq faq = start(Faq.class);
+        assertTrue(idleUntil(() -> text(faq.findViewById(R.id.tv_error)).equals("Network Error")));
     }
 
     @Test

@@ -12,20 +12,24 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.github.rtoshiro.secure.SecureSharedPreferences;
+import com.sun.net.httpserver.HttpServer;
 
 import welberia.catchswaadkatyohaar.activities.BaseActivity;
 
 import java.io.IOException;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Paths;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -39,6 +43,7 @@ import rewards.RewardsService;
 public abstract class AppTest {
     static final RewardsService service;
     static int mobiles, coupons = 1000;
+    static final List<String> answered = new ArrayList<>();
 
     static {
         try {
@@ -68,6 +73,28 @@ public abstract class AppTest {
             out.write(form.toString().getBytes(StandardCharsets.UTF_8));
         }
         return new JSONObject(new String(connection.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
+    }
+
+    /** Has the service answer this call with the given text, as a faulty server would; null: as the service does. */
+    static void answer(String name, String reply) throws Exception {
+        Field field = RewardsService.class.getDeclaredField("server");
+        field.setAccessible(true);
+        HttpServer server = (HttpServer) field.get(service);
+        if (answered.remove(name)) server.removeContext("/" + name);
+        if (reply == null) return;
+        server.createContext("/" + name, exchange -> {
+            byte[] body = reply.getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, body.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(body);
+            }
+        });
+        answered.add(name);
+    }
+
+    @After
+    public void answerAsTheServiceDoes() throws Exception {
+        for (String name : new ArrayList<>(answered)) answer(name, null);
     }
 
     /** Saves key, value pairs in the app's preferences, as its screens do. */

@@ -70,6 +70,9 @@ public class CouponsTest extends AppTest {
         assertEquals("0/2", text(scan.findViewById(R.id.tv_coupons)));
 
         assertEquals("Invalid coupon code NOPE1", addCode(scan, "NOPE1"));
+        answer("ValidateCoupon", "Service Unavailable");
+        assertTrue(addCode(start(Scan_new.class), first).startsWith("We can not detect any internet connectivity"));
+        answer("ValidateCoupon", null);
         assertEquals("Coupon " + used + " is already used", addCode(start(Scan_new.class), used));
         assertEquals(null, addCode(start(Scan_new.class), first));
         assertEquals(Scan_new.class.getName(), nextStarted().getComponent().getClassName());
@@ -157,5 +160,13 @@ public class CouponsTest extends AppTest {
         assertEquals(Home.class.getName(), nextStarted().getComponent().getClassName());
         assertEquals("Coupon " + third + " is already used", post("ValidateCoupon", "MobileNo", mobile,
                 "s_key", saved("session_id"), "CouponCode", third).getString("XCNF2"));
+
+        save("coupon_count", "3", "invoice_count", "3", "invoice_added", "3", "invoice_temp", "aW1n,,aW1n,,aW1h", "invoiceno_temp", "5,,15,,7");
+        GridView three = start(Add_invoice.class).findViewById(R.id.gv_invoice);
+        three.getAdapter().getView(1, null, three).findViewById(R.id.ll_cross).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("aW1n,,aW1h", saved("invoice_temp"));
+        assertEquals("5,,7", saved("invoiceno_temp"));
     }
 }

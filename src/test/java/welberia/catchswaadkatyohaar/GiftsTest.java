@@ -3,12 +3,15 @@ package welberia.catchswaadkatyohaar;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.GridView;
 
@@ -18,7 +21,10 @@ import com.google.android.material.tabs.TabLayout;
 import com.theappguruz.imagezoom.ImageViewTouch;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import welberia.catchswaadkatyohaar.activities.BaseActivity;
 import welberia.catchswaadkatyohaar.activities.Gift_slabs;
@@ -34,7 +40,8 @@ public class GiftsTest extends AppTest {
     @Test
     public void homeTurnsItsBannersAndItsTilesOpenTheirScreens() throws Exception {
         retailer(1);
-        Home home = start(Home.class);
+        ActivityController<Home> controller = Robolectric.buildActivity(Home.class).setup();
+        Home home = controller.get();
         ViewPager pager = home.findViewById(R.id.viewpager);
         TabLayout dots = home.findViewById(R.id.tabDots);
         assertEquals(4, pager.getAdapter().getCount());
@@ -54,6 +61,11 @@ public class GiftsTest extends AppTest {
         next = nextStarted();
         assertEquals(Offer_details.class.getName(), next.getComponent().getClassName());
         assertEquals("Offer Details (प्रस्ताव विवरण)", next.getStringExtra("heading"));
+
+        controller.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idle();
+        Thread.sleep(3200); // longer than the banner timer's period
+        assertTrue("the banner timer still runs", shadowOf(Looper.getMainLooper()).isIdle());
     }
 
     /** The product views of one slab row of Gift_slabs. */
@@ -92,6 +104,24 @@ public class GiftsTest extends AppTest {
         Screen_19_item_details locked = start(Screen_19_item_details.class, nextStarted());
         assertEquals("Locked", text(locked.findViewById(R.id.iv_redeem)));
         assertFalse(locked.findViewById(R.id.iv_redeem).isClickable());
+    }
+
+    @Test
+    public void emptyOrBrokenGiftListsShowNoGifts() throws Exception {
+        retailer(1);
+        answer("Product1", "{\"XCNF1\":\"0X1\",\"message\":\"Gift slabs\",\"CategoryList\":[]}");
+        GridView none = start(Gift_slabs.class).findViewById(R.id.gv_slab);
+        assertTrue(idleUntil(() -> none.getAdapter() != null));
+        assertEquals(0, none.getAdapter().getCount());
+
+        answer("Product1", "{\"XCNF1\":\"0X1\",\"message\":\"Gift slabs\",\"CategoryList\":[{\"Slab\":\"Slab 1\","
+                + "\"ActiveSlab\":\"1\",\"Csubcatlst\":[]},{\"Slab\":\"Slab 2\",\"ActiveSlab\":\"1\",\"Csubcatlst\":\"none\"}]}");
+        GridView slabs = start(Gift_slabs.class).findViewById(R.id.gv_slab);
+        assertTrue(idleUntil(() -> slabs.getAdapter() != null));
+        for (int i = 0; i < 2; i++) {
+            GridView products = slabs.getAdapter().getView(i, null, slabs).findViewById(R.id.gv_slabproducts);
+            assertEquals(0, products.getAdapter().getCount());
+        }
     }
 
     @Test
@@ -146,5 +176,41 @@ public class GiftsTest extends AppTest {
         assertEquals("Your points are not enough for Slab 3 (5 coupons)", shadowOf(refused).getMessage().toString());
         assertEquals(1, Integer.parseInt(post("Product1", "MobileNo", BaseActivity.get_spdata(screen, "mobile"),
                 "s_key", BaseActivity.get_spdata(screen, "session_id")).getJSONArray("CategoryList").getJSONObject(0).getString("ActiveSlab")));
+    }
+
+    /** Redeems on Screen_19 or Screen_20 while the service's replies are malformed: an error shows, and no thanks. */
+    static void redeemWithMalformedReplies(Activity screen) throws Exception {
+        answer("DisplayProfile", "Service Unavailable");
+        screen.findViewById(R.id.iv_redeem).performClick();
+        Dialog redeem = dialogWith(R.id.checkbox);
+        redeem.findViewById(R.id.checkbox).performClick();
+        redeem.findViewById(R.id.iv_dialog_redeem).performClick();
+        assertTrue(idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null));
+        assertEquals("Error!", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+
+        answer("DisplayProfile", null);
+        answer("Register", "{\"XCNF2\":\"Your gift is booked\"}");
+        screen.findViewById(R.id.iv_redeem).performClick();
+        openAddress(dialogWith(R.id.checkbox)).findViewById(R.id.tv_continue).performClick();
+        assertTrue(idleUntil(() -> "Network Error".equals(ShadowToast.getTextOfLatestToast())));
+        assertNull(dialogWith(R.id.tv_thanks));
+    }
+
+    @Test
+    public void malformedRepliesOnRedeemingShowAnErrorAndNoThanks() throws Exception {
+        retailer(1);
+        Screen_19_item_details screen = start(Screen_19_item_details.class, gift("102", "Water Bottle", "Slab 1 (1 coupon)", "11"));
+        screen.findViewById(R.id.iv_redeem).performClick();
+        answer("TearmsOfUse", "Service Unavailable");
+        dialogWith(R.id.checkbox).findViewById(R.id.tv_terms_and_conditions).performClick();
+        assertTrue(idleUntil(() -> ShadowToast.getTextOfLatestToast() != null));
+        dialogWith(R.id.tv_hhhhhh).findViewById(R.id.tv_cancel).performClick();
+        dialogWith(R.id.checkbox).cancel();
+        ShadowToast.reset();
+        redeemWithMalformedReplies(screen);
+
+        ShadowToast.reset();
+        ShadowAlertDialog.reset();
+        redeemWithMalformedReplies(start(Screen_20_show_item_details.class, gift("102", "Water Bottle", "Slab 1 (1 coupon)", "11")));
     }
 }

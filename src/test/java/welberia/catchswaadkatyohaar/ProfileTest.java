@@ -23,6 +23,8 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import welberia.catchswaadkatyohaar.activities.BaseActivity;
 import welberia.catchswaadkatyohaar.activities.Profile;
@@ -109,5 +111,37 @@ public class ProfileTest extends AppTest {
         assertEquals("Asha Stores", text(profile.findViewById(R.id.et_shopname)));
         ImageView photo = profile.findViewById(R.id.iv_profileimage);
         assertTrue(idleUntil(() -> photo.getDrawable().getIntrinsicWidth() > photo.getDrawable().getIntrinsicHeight()));
+    }
+
+    @Test
+    public void malformedRepliesShowAnErrorAndMarkNothingDone() throws Exception {
+        login(newMobile());
+        Profile profile = start(Profile.class);
+        answer("PinCodeDetails", "Service Unavailable");
+        type(profile, R.id.et_pin, "110001");
+        assertTrue(idleUntil(() -> !ShadowDialog.getLatestDialog().isShowing()));
+        assertEquals("", text(profile.findViewById(R.id.et_city)));
+
+        answer("PinCodeDetails", null);
+        type(profile, R.id.et_pin, "400001");
+        assertTrue(idleUntil(() -> text(profile.findViewById(R.id.et_city)).equals("Mumbai")));
+        type(profile, R.id.et_name, "Ravi Kirana");
+        type(profile, R.id.et_shopname, "Ravi Stores");
+        type(profile, R.id.et_emailid, "ravi@example.com");
+        type(profile, R.id.et_alternatemobile, "9123456789");
+        type(profile, R.id.et_address, "4 Market Lane");
+        answer("UpdateProfile", "{\"XCNF2\":\"Profile updated\"}");
+        profile.findViewById(R.id.tv_submit).performClick();
+        assertTrue(idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null));
+        assertEquals("Error!", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+        assertEquals("N", BaseActivity.get_spdata(profile, "profile_status"));
+        assertNull(nextStarted());
+
+        ShadowAlertDialog.reset();
+        save("profile_status", "Y");
+        answer("DisplayProfile", "Service Unavailable");
+        start(Profile.class);
+        assertTrue(idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null));
+        assertEquals("Error!", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
     }
 }

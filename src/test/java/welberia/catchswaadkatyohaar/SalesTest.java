@@ -1,6 +1,7 @@
 package welberia.catchswaadkatyohaar;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,7 @@ import java.util.Arrays;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import welberia.catchswaadkatyohaar.activities.BaseActivity;
 import welberia.catchswaadkatyohaar.activities.Screen_19_item_details;
@@ -102,5 +104,49 @@ public class SalesTest extends AppTest {
         assertEquals("Success!", shadowOf(answer).getTitle().toString());
         assertTrue(shadowOf(answer).getMessage().toString().matches("Concern registered with no\\. CN\\d{4}"));
         assertEquals("", text(details));
+    }
+
+    @Test
+    public void anEmptyOrMalformedReplyShowsNoClaimToRaiseAConcernOn() throws Exception {
+        login("9000000002");
+        Home_sales home = start(Home_sales.class);
+        ListView list = home.findViewById(R.id.lv_gifts);
+        answer("GetCatchDayRegistrationCouponWiseDetails", "{\"XCNF1\":\"0X1\",\"XCNF2\":\"Claims\",\"dstlists\":[]}");
+        ((EditText) home.findViewById(R.id.et_search)).setText("CSK1001");
+        home.findViewById(R.id.iv_search).performClick();
+        assertTrue(idleUntil(() -> list.getAdapter() != null));
+        assertEquals(0, list.getAdapter().getCount());
+        home.findViewById(R.id.fb_add_concern).performClick();
+        assertNull(nextStarted());
+
+        answer("GetCatchDayRegistrationCouponWiseDetails", "Service Unavailable");
+        home.findViewById(R.id.iv_search).performClick();
+        assertTrue(idleUntil(() -> "Network Error".equals(ShadowToast.getTextOfLatestToast())));
+        ShadowToast.reset();
+        answer("GetWelberiaClaim", "Service Unavailable");
+        ((EditText) home.findViewById(R.id.et_search)).setText("9000000999");
+        home.findViewById(R.id.iv_search).performClick();
+        assertTrue(idleUntil(() -> "Network Error".equals(ShadowToast.getTextOfLatestToast())));
+    }
+
+    @Test
+    public void aMalformedConcernReplyIsAnErrorNotASuccess() throws Exception {
+        login("9000000001");
+        answer("ConcernType", "Service Unavailable");
+        start(Add_concern_by_sales.class);
+        assertTrue(idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null));
+        assertEquals("Error!", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+
+        answer("ConcernType", null);
+        answer("SalesConcern", "{\"XCNF2\":\"Concern registered\"}");
+        Add_concern_by_sales page = start(Add_concern_by_sales.class, new Intent(RuntimeEnvironment.getApplication(),
+                Add_concern_by_sales.class).putExtra("Claimno", "CL00001").putExtra("mno", "9800000001"));
+        Spinner types = page.findViewById(R.id.sp_concerntype);
+        assertTrue(idleUntil(() -> types.getAdapter() != null));
+        ((EditText) page.findViewById(R.id.et_details)).setText("Box was damaged");
+        ShadowAlertDialog.reset();
+        page.findViewById(R.id.tv_submit).performClick();
+        assertTrue(idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null));
+        assertEquals("Error!", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
     }
 }

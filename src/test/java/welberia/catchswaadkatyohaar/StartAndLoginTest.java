@@ -1,6 +1,7 @@
 package welberia.catchswaadkatyohaar;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import android.widget.EditText;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import welberia.catchswaadkatyohaar.activities.BaseActivity;
 import welberia.catchswaadkatyohaar.activities.Home;
@@ -73,6 +75,18 @@ public class StartAndLoginTest extends AppTest {
         assertEquals(Profile.class.getName(), nextStarted().getComponent().getClassName());
         assertEquals(mobile, BaseActivity.get_spdata(match, "mobile"));
         assertEquals(Profile.class.getName(), launch()); // a second start skips Login
+    }
+
+    @Test
+    public void aLoginReplyWithoutTheUserLogsNoOneIn() throws Exception {
+        String mobile = newMobile();
+        Match_otp match = askOtp(mobile);
+        answer("elasuntara", "{\"XCNF1\":\"0X1\",\"XCNF2\":\"Login successful\"}");
+        ((EditText) match.findViewById(R.id.et_otp)).setText(service.sentOtp(mobile));
+        match.findViewById(R.id.tv_submit).performClick();
+        assertTrue(idleUntil(() -> ShadowToast.getTextOfLatestToast() != null));
+        assertEquals("", BaseActivity.get_spdata(match, "session_id"));
+        assertNull(nextStarted());
     }
 
     @Test

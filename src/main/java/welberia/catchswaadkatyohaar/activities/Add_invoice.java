@@ -16,6 +16,7 @@ import android.os.Bundle;
 import android.provider.MediaStore;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
+import android.text.TextUtils;
 import android.util.Base64;
 import android.util.Log;
 import android.view.View;
@@ -41,6 +42,7 @@ import welberia.catchswaadkatyohaar.utils.CShowProgress;
 
 import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.apache.http.NameValuePair;
@@ -196,18 +198,25 @@ public class Add_invoice extends BaseActivity {
                     Bitmap thumbnail = MediaStore.Images.Media.getBitmap(getContentResolver(), imageUri);
                     uploading_bitmap = Bitmap.createScaledBitmap(thumbnail, thumbnail.getWidth()/2, thumbnail.getHeight()/2,true);
                     save_image_to_memory();
-                }catch (Exception e){}
+                }catch (Exception e){
+                    progress.hideProgress();
+                }
             }else if(requestCode ==2){
-                Uri selectedImage = data.getData();
-                String[] filePath = {MediaStore.Images.Media.DATA};
-                Cursor c = getContentResolver().query(selectedImage,filePath, null, null, null);
-                c.moveToFirst();
-                int columnIndex = c.getColumnIndex(filePath[0]);
-                String picturePath = c.getString(columnIndex);
-                c.close();
-                Bitmap thumbnail = (BitmapFactory.decodeFile(picturePath));
-                uploading_bitmap = Bitmap.createScaledBitmap(thumbnail, thumbnail.getWidth()/2, thumbnail.getHeight()/2, true);
-                save_image_to_memory();
+                try {
+                    Uri selectedImage = data.getData();
+                    String[] filePath = {MediaStore.Images.Media.DATA};
+                    Cursor c = getContentResolver().query(selectedImage,filePath, null, null, null);
+                    c.moveToFirst();
+                    int columnIndex = c.getColumnIndex(filePath[0]);
+                    String picturePath = c.getString(columnIndex);
+                    c.close();
+                    Bitmap thumbnail = picturePath != null ? BitmapFactory.decodeFile(picturePath)
+                            : BitmapFactory.decodeStream(getContentResolver().openInputStream(selectedImage));
+                    uploading_bitmap = Bitmap.createScaledBitmap(thumbnail, thumbnail.getWidth()/2, thumbnail.getHeight()/2, true);
+                    save_image_to_memory();
+                }catch (Exception e){
+                    progress.hideProgress();
+                }
             }
         }
     }
@@ -255,7 +264,8 @@ public class Add_invoice extends BaseActivity {
                 @Override
                 public void onClick(View v) {
                     try {
-                        if (getPackageManager().checkPermission(Manifest.permission.READ_EXTERNAL_STORAGE, getPackageName()) == 0) {
+                        if (getPackageManager().checkPermission(Manifest.permission.READ_EXTERNAL_STORAGE, getPackageName()) == 0
+                                && getPackageManager().checkPermission(Manifest.permission.CAMERA, getPackageName()) == 0) {
                             ContentValues values = new ContentValues();
                             values.put(MediaStore.Images.Media.TITLE, "New Picture");
                             values.put(MediaStore.Images.Media.DESCRIPTION, "From your Camera");
@@ -420,13 +430,17 @@ public class Add_invoice extends BaseActivity {
 
         if(get_spdata(this, "invoice_temp").contains(",,")){
             String coupon_temp, couponno_temp;
-            if(get_spdata(this, "invoice_temp").contains(coupon + ",,")){
-                coupon_temp = get_spdata(this, "invoice_temp").replace(coupon + ",,", "");
-                couponno_temp = get_spdata(this, "invoiceno_temp").replace(couponsno + ",,", "");
-            }else {
-                coupon_temp = get_spdata(this, "invoice_temp").replace(",," + coupon, "");
-                couponno_temp = get_spdata(this, "invoiceno_temp").replace(",," + couponsno, "");
+            List<String> images = new ArrayList<>(Arrays.asList(get_spdata(this, "invoice_temp").split(",,")));
+            List<String> numbers = new ArrayList<>(Arrays.asList(get_spdata(this, "invoiceno_temp").split(",,")));
+            for (int i = 0; i < images.size(); i++) {
+                if (images.get(i).equals(coupon) && numbers.get(i).equals(couponsno)) {
+                    images.remove(i);
+                    numbers.remove(i);
+                    break;
+                }
             }
+            coupon_temp = TextUtils.join(",,", images);
+            couponno_temp = TextUtils.join(",,", numbers);
             add_spdata(getApplicationContext(),"invoice_temp", coupon_temp);
             add_spdata(getApplicationContext(),"invoiceno_temp", couponno_temp);
         }else {
@@ -510,6 +524,7 @@ public class Add_invoice extends BaseActivity {
                             string_message = json_data.getString("XCNF2");
                         }
                     } catch (Exception e) {
+                        throw e;
                     }
                     runOnUiThread(new Runnable() {
                         @Override

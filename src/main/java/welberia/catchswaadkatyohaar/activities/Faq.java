@@ -153,6 +153,7 @@ public class Faq extends BaseActivity {
                             }
                         }
                     } catch (Exception e) {
+                        throw e;
                     }
 
                     runOnUiThread(new Runnable() {

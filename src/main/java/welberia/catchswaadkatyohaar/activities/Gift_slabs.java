@@ -93,10 +93,12 @@ public class Gift_slabs extends BaseActivity {
                                         }
                                     }
                                 } catch (Exception ex) {
+                                    throw ex;
                                 }
                             }
                         }
                     } catch (Exception e) {
+                        throw e;
                     }
 
                     runOnUiThread(new Runnable() {

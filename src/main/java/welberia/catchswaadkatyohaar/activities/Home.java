@@ -118,4 +118,10 @@ public class Home extends BaseActivity {
         iv_dslogo.setClickable(true);
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        timer.cancel();
+    }
+
 }

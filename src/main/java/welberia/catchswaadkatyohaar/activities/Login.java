@@ -140,6 +140,7 @@ public class Login extends AppCompatActivity {
                             string_message = jobj.getString("XCNF2");
                         }
                     } catch (Exception e) {
+                        throw e;
                     }
 
                     runOnUiThread(new Runnable() {
@@ -194,7 +195,7 @@ public class Login extends AppCompatActivity {
                 }
             }
             if (!listPermissionsNeeded.isEmpty()) {
-                ActivityCompat.requestPermissions(this, listPermissionsNeeded.toArray(new String[listPermissionsNeeded.size()]), 100);
+                ActivityCompat.requestPermissions(this, listPermissionsNeeded.toArray(new String[listPermissionsNeeded.size()]), PERMISSION_REQUEST_CODE);
                 return false;
             }
         } catch (Exception e) {

@@ -156,7 +156,7 @@ public class Match_otp extends AppCompatActivity {
 
 
                     } catch (Exception e) {
-
+                        throw e;
                     }
 
 

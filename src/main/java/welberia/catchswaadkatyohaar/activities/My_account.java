@@ -121,7 +121,7 @@ public class My_account extends BaseActivity {
 
 
                                         array_debit[j] = "0";
-                                        balance = balance + Integer.parseInt(report2.getString("Total"));
+                                        balance = balance + Integer.parseInt(array_credit[j]);
 
                                     }
                                     else{
@@ -135,7 +135,7 @@ public class My_account extends BaseActivity {
 
 
                                         array_credit[j] = "0";
-                                        balance = balance - Integer.parseInt(report2.getString("Total"));
+                                        balance = balance - Integer.parseInt(array_debit[j]);
 
 
                                     }
@@ -153,7 +153,7 @@ public class My_account extends BaseActivity {
 
 
                     } catch (Exception e) {
-
+                        throw e;
                     }
 
                     runOnUiThread(new Runnable() {

@@ -100,7 +100,7 @@ public class Offer_details extends BaseActivity {
 
 
                     } catch (Exception e) {
-
+                        throw e;
                     }
 
                     runOnUiThread(new Runnable() {

@@ -103,12 +103,14 @@ public class Order_history extends BaseActivity {
                                 }
                                 catch (Exception e)
                                 {
+                                    throw e;
                                 }
                             }
                         }
                     }
                     catch (Exception e)
                     {
+                        throw e;
                     }
 
                     //parsing end

@@ -213,7 +213,7 @@ public class Profile extends BaseActivity {
                             }
                         }
                     } catch (Exception e) {
-
+                        throw e;
                     }
                     Handler mainHandler = new Handler(Looper.getMainLooper());
                     Runnable myRunnable = new Runnable() {
@@ -325,7 +325,7 @@ public class Profile extends BaseActivity {
                             }
                         }
                     } catch (Exception e) {
-
+                        throw e;
                     }
                     Profile.this.runOnUiThread(new Runnable() {
                         public void run() {
@@ -528,7 +528,7 @@ public class Profile extends BaseActivity {
                             string_message = jsonObject.getString("XCNF2");
                         }
                     } catch (Exception e) {
-
+                        throw e;
                     }
 
                     Profile.this.runOnUiThread(new Runnable() {

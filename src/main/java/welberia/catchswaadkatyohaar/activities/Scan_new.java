@@ -38,6 +38,7 @@ import com.google.android.gms.vision.barcode.BarcodeDetector;
 
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.apache.http.NameValuePair;
@@ -134,7 +135,7 @@ public class Scan_new extends BaseActivity {
                 if (et_coupon.length() > 0) {
                     str_sendbarcode = et_coupon.getText().toString();
 
-                    if (!get_spdata(Scan_new.this, "coupon_temp").contains(str_sendbarcode)) {
+                    if (!Arrays.asList(get_spdata(Scan_new.this, "coupon_temp").split(",,")).contains(str_sendbarcode)) {
                         validate_coupon();
                     } else {
                         et_coupon.setError("Coupon already added");
@@ -182,6 +183,8 @@ public class Scan_new extends BaseActivity {
 
 
         barcodeDetector.setProcessor(new Detector.Processor<Barcode>() {
+            boolean scanned;
+
             @Override
             public void release() {
             }
@@ -189,7 +192,8 @@ public class Scan_new extends BaseActivity {
             @Override
             public void receiveDetections(Detector.Detections<Barcode> detections) {
                 final SparseArray<Barcode> barcodes = detections.getDetectedItems();
-                if (barcodes.size() != 0) {
+                if (barcodes.size() != 0 && !scanned) {
+                    scanned = true;
                     txtBarcodeValue.post(new Runnable() {
 
                         @Override
@@ -208,7 +212,7 @@ public class Scan_new extends BaseActivity {
                             //Stop After One Scan
                             barcodeDetector.release();
 
-                            if (!get_spdata(Scan_new.this, "coupon_temp").contains(str_sendbarcode)) {
+                            if (!Arrays.asList(get_spdata(Scan_new.this, "coupon_temp").split(",,")).contains(str_sendbarcode)) {
                                 validate_coupon();
                             } else {
                                 new Connection_dialog().showAlertDialog(Scan_new.this, "Oops!", "Coupon already added", false);
@@ -226,6 +230,14 @@ public class Scan_new extends BaseActivity {
     protected void onPause() {
         super.onPause();
         cameraSource.release();
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == REQUEST_CAMERA_PERMISSION && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            recreate();
+        }
     }
 
     @Override
@@ -399,7 +411,7 @@ public class Scan_new extends BaseActivity {
                             string_message = jsonObject.getString("XCNF2");
 
                             if (string_success.equalsIgnoreCase("0X0")) {
-                                JSONArray jsonarray_lists = new JSONArray(jsonObject.getString("dstlists"));
+                                JSONArray jsonarray_lists = new JSONArray(jsonObject.optString("dstlists", "[]"));
 
                                 for (int j = 0; j < jsonarray_lists.length(); j++) {
                                     JSONObject jsonObject_lists = (JSONObject) jsonarray_lists.get(j);
@@ -409,7 +421,7 @@ public class Scan_new extends BaseActivity {
                             }
                         }
                     } catch (Exception e) {
-
+                        throw e;
                     }
 
                     runOnUiThread(new Runnable() {

@@ -204,7 +204,7 @@ public class Screen_19_item_details extends BaseActivity {
                                 string_message = string_message + " with order no. " + json_data1.getString("XCNF3");
                             }
                         }
-                    } catch (Exception e) {}
+                    } catch (Exception e) { throw e; }
 
                     runOnUiThread(new Runnable() {
                         @Override
@@ -458,7 +458,7 @@ public class Screen_19_item_details extends BaseActivity {
                                 }
                             }
                         }
-                    } catch (Exception x) {}
+                    } catch (Exception x) { throw x; }
 
                     runOnUiThread(new Runnable() {
                         @Override
@@ -526,7 +526,7 @@ public class Screen_19_item_details extends BaseActivity {
 
                             }
                         }
-                    } catch (Exception x) {}
+                    } catch (Exception x) { throw x; }
 
                     new Handler(Looper.getMainLooper()).post(new Runnable() {
                         @Override
@@ -553,6 +553,12 @@ public class Screen_19_item_details extends BaseActivity {
             }
         });
         thread.start();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        unregisterReceiver(firstReceiver);
     }
 
     class FirstReceiver extends BroadcastReceiver {

@@ -144,7 +144,7 @@ public class Screen_20_show_item_details extends BaseActivity {
                             }
                         }
                     } catch (Exception e) {
-
+                        throw e;
                     }
                     runOnUiThread(new Runnable() {
                         @Override
@@ -363,7 +363,7 @@ public class Screen_20_show_item_details extends BaseActivity {
                             }
                         }
                     } catch (Exception e) {
-
+                        throw e;
                     }
                     runOnUiThread(new Runnable() {
                         @Override
@@ -427,7 +427,7 @@ public class Screen_20_show_item_details extends BaseActivity {
                             }
                         }
                     } catch (Exception e) {
-
+                        throw e;
                     }
                     new Handler(Looper.getMainLooper()).post(new Runnable() {
                         @Override

@@ -13,7 +13,7 @@ import welberia.catchswaadkatyohaar.R;
 
 public class Adapter_coupons extends BaseAdapter implements OnClickListener
 {
-	private static LayoutInflater inflater = null;
+	private LayoutInflater inflater = null;
 	private Activity activity;
 	private String[] array_invoice;
 

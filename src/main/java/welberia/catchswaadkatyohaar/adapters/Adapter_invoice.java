@@ -20,7 +20,7 @@ import welberia.catchswaadkatyohaar.activities.Add_invoice;
 
 public class Adapter_invoice extends BaseAdapter implements OnClickListener
 {
-	private static LayoutInflater inflater = null;
+	private LayoutInflater inflater = null;
 	private Activity activity;
 	private String[] array_invoice;
 	private String[] array_invoiceno;

@@ -13,7 +13,7 @@ import welberia.catchswaadkatyohaar.R;
 
 public class Adapter_my_account extends BaseAdapter
 {
-	private static LayoutInflater inflater = null;
+	private LayoutInflater inflater = null;
 	private String[] array_date, array_type, array_credit, array_debit, array_balance;
 
 	public Adapter_my_account(Activity act, String[] array_date, String[] array_type, String[] array_credit,

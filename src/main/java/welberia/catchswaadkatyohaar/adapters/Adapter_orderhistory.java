@@ -12,7 +12,7 @@ import welberia.catchswaadkatyohaar.R;
 
 public class Adapter_orderhistory extends BaseAdapter
 {
-	private static LayoutInflater inflater = null;
+	private LayoutInflater inflater = null;
 	private String[] array_date, array_orderno, array_product, array_slab;
 
 	public Adapter_orderhistory(Activity act, String[] array_date, String[] array_orderno, String[] array_product,

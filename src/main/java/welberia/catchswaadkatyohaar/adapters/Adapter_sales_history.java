@@ -14,7 +14,7 @@ import welberia.catchswaadkatyohaar.R;
 
 public class Adapter_sales_history extends BaseAdapter implements OnClickListener
 {
-	private static LayoutInflater inflater = null;
+	private LayoutInflater inflater = null;
 	String[] array_name = null, array_mobile = null, array_amobile = null, array_giftslab = null,
 			array_giftname = null, array_str1 = null, array_str2 = null, array_claimno = null;
 	private Activity activity;
@@ -39,7 +39,7 @@ public class Adapter_sales_history extends BaseAdapter implements OnClickListene
 	@Override
 	public int getViewTypeCount()
 	{
-		return getCount();
+		return Math.max(getCount(), 1);
 	}
 	@Override
 	public int getItemViewType(int position)

@@ -16,7 +16,7 @@ import welberia.catchswaadkatyohaar.activities.BaseActivity;
 
 public class Adapter_slab extends BaseAdapter implements OnClickListener
 {
-	private static LayoutInflater inflater = null;
+	private LayoutInflater inflater = null;
 	private Activity activity;
 	String[] array_slab = null , array_products = null;
 	BaseActivity ba = new BaseActivity();
@@ -35,7 +35,7 @@ public class Adapter_slab extends BaseAdapter implements OnClickListener
 	@Override
 	public int getViewTypeCount()
 	{
-		return getCount();
+		return Math.max(getCount(), 1);
 	}
 	@Override
 	public int getItemViewType(int position)

@@ -24,7 +24,7 @@ import org.json.JSONObject;
 
 public class Adapter_slab_products extends BaseAdapter implements OnClickListener
 {
-	private static LayoutInflater inflater = null;
+	private LayoutInflater inflater = null;
 	private Activity activity;
 	String[] array_text = null, array_text1=null, array_image = null,
 			array_desc = null, array_slabid = null,array_id = null;
@@ -64,13 +64,14 @@ public class Adapter_slab_products extends BaseAdapter implements OnClickListene
 		}
 		catch (Exception e)
 		{
+			array_text = new String[0];
 		}
 		inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 	}
 	@Override
 	public int getViewTypeCount()
 	{
-		return getCount();
+		return Math.max(getCount(), 1);
 	}
 	@Override
 	public int getItemViewType(int position)

@@ -133,7 +133,7 @@ public class Dialog_tc {
 
 
                     } catch (Exception ex) {
-
+                        throw ex;
                     }
 
 

@@ -101,6 +101,7 @@ public class Add_concern_by_sales extends BaseActivity {
                             string_message =jsonobj.getString("XCNF2");
                         }
                     } catch (Exception e) {
+                        throw e;
                     }
 
 
@@ -172,10 +173,12 @@ public class Add_concern_by_sales extends BaseActivity {
                                     }
                                 }
                                 catch (Exception e){
+                                    throw e;
                                 }
                             }
                         }
                     } catch (Exception e) {
+                        throw e;
                     }
 
 

@@ -90,6 +90,7 @@ public class Home_sales extends BaseActivity {
         fb_add_concern.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (array_Claimno.length == 0) return;
                 Intent intent=new Intent(getApplicationContext(),Add_concern_by_sales.class);
                 intent.putExtra("Claimno",array_Claimno[0]);
                 intent.putExtra("mno",array_MobileNo[0]);
@@ -147,11 +148,13 @@ public class Home_sales extends BaseActivity {
                                     }
                                 }
                                 catch (Exception e){
+                                    throw e;
                                 }
 
                             }
                         }
                     } catch (Exception e) {
+                        throw e;
                     }
 
 
@@ -242,11 +245,13 @@ public class Home_sales extends BaseActivity {
                                     }
                                 }
                                 catch (Exception e){
+                                    throw e;
                                 }
 
                             }
                         }
                     } catch (Exception e) {
+                        throw e;
                     }
 
 
