@@ -185,8 +185,7 @@ public class GiftsTest extends AppTest {
         Dialog redeem = dialogWith(R.id.checkbox);
         redeem.findViewById(R.id.checkbox).performClick();
         redeem.findViewById(R.id.iv_dialog_redeem).performClick();
-        assertTrue(idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null));
-        assertEquals("Error!", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+        assertEquals("Error!", alertTitle());
 
         answer("DisplayProfile", null);
         answer("Register", "{\"XCNF2\":\"Your gift is booked\"}");

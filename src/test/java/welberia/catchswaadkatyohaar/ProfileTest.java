@@ -132,8 +132,7 @@ public class ProfileTest extends AppTest {
         type(profile, R.id.et_address, "4 Market Lane");
         answer("UpdateProfile", "{\"XCNF2\":\"Profile updated\"}");
         profile.findViewById(R.id.tv_submit).performClick();
-        assertTrue(idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null));
-        assertEquals("Error!", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+        assertEquals("Error!", alertTitle());
         assertEquals("N", BaseActivity.get_spdata(profile, "profile_status"));
         assertNull(nextStarted());
 
@@ -141,7 +140,6 @@ public class ProfileTest extends AppTest {
         save("profile_status", "Y");
         answer("DisplayProfile", "Service Unavailable");
         start(Profile.class);
-        assertTrue(idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null));
-        assertEquals("Error!", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+        assertEquals("Error!", alertTitle());
     }
 }

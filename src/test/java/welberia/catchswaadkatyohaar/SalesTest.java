@@ -134,8 +134,7 @@ public class SalesTest extends AppTest {
         login("9000000001");
         answer("ConcernType", "Service Unavailable");
         start(Add_concern_by_sales.class);
-        assertTrue(idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null));
-        assertEquals("Error!", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+        assertEquals("Error!", alertTitle());
 
         answer("ConcernType", null);
         answer("SalesConcern", "{\"XCNF2\":\"Concern registered\"}");
@@ -146,7 +145,6 @@ public class SalesTest extends AppTest {
         ((EditText) page.findViewById(R.id.et_details)).setText("Box was damaged");
         ShadowAlertDialog.reset();
         page.findViewById(R.id.tv_submit).performClick();
-        assertTrue(idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null));
-        assertEquals("Error!", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+        assertEquals("Error!", alertTitle());
     }
 }
