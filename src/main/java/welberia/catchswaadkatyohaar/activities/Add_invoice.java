@@ -190,8 +190,7 @@ public class Add_invoice extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode != RESULT_OK) {
-        } else {
+        if (resultCode == RESULT_OK) {
             progress.showProgress(this);
             if (requestCode == CAMERA_REQUEST) {
                 try {
@@ -226,9 +225,8 @@ public class Add_invoice extends BaseActivity {
             @Override
             public void run() {
                 try {
-                    Bitmap bm = uploading_bitmap;
                     ByteArrayOutputStream baos = new ByteArrayOutputStream();
-                    bm.compress(Bitmap.CompressFormat.JPEG, 50, baos);
+                    uploading_bitmap.compress(Bitmap.CompressFormat.JPEG, 50, baos);
                     byte[] b = baos.toByteArray();
                     encodedImage = Base64.encodeToString(b, Base64.DEFAULT);
                     runOnUiThread(new Runnable() {
@@ -264,8 +262,8 @@ public class Add_invoice extends BaseActivity {
                 @Override
                 public void onClick(View v) {
                     try {
-                        if (getPackageManager().checkPermission(Manifest.permission.READ_EXTERNAL_STORAGE, getPackageName()) == 0
-                                && getPackageManager().checkPermission(Manifest.permission.CAMERA, getPackageName()) == 0) {
+                        if (getPackageManager().checkPermission(Manifest.permission.READ_EXTERNAL_STORAGE, getPackageName()) == PackageManager.PERMISSION_GRANTED
+                                && getPackageManager().checkPermission(Manifest.permission.CAMERA, getPackageName()) == PackageManager.PERMISSION_GRANTED) {
                             ContentValues values = new ContentValues();
                             values.put(MediaStore.Images.Media.TITLE, "New Picture");
                             values.put(MediaStore.Images.Media.DESCRIPTION, "From your Camera");
@@ -275,7 +273,7 @@ public class Add_invoice extends BaseActivity {
                             startActivityForResult(intent, CAMERA_REQUEST);
                             dialog_imagetype.cancel();
                         } else {
-                            if (Build.VERSION.SDK_INT >= 23) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                                 checkPermissions1();
                             } else
                                 Log.e("value", "Not required for requesting runtime permission");
@@ -287,12 +285,12 @@ public class Add_invoice extends BaseActivity {
                 @Override
                 public void onClick(View v) {
                     try {
-                        if (getPackageManager().checkPermission(Manifest.permission.READ_EXTERNAL_STORAGE, getPackageName()) == 0) {
+                        if (getPackageManager().checkPermission(Manifest.permission.READ_EXTERNAL_STORAGE, getPackageName()) == PackageManager.PERMISSION_GRANTED) {
                             Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
                             startActivityForResult(intent, 2);
                             dialog_imagetype.cancel();
                         } else {
-                            if (Build.VERSION.SDK_INT >= 23) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                                 checkPermissions2();
                             } else
                                 Log.e("value", "Not required for requesting runtime permission");
@@ -504,7 +502,7 @@ public class Add_invoice extends BaseActivity {
                     List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(6);
                     nameValuePairs.add(new BasicNameValuePair("MobileNo", get_spdata(Add_invoice.this, "mobile")));
                     nameValuePairs.add(new BasicNameValuePair("s_key", get_spdata(Add_invoice.this, "session_id")));
-                    if(Build.VERSION.SDK_INT >=28){
+                    if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.P){
                         nameValuePairs.add(new BasicNameValuePair("IMEINumber", get_spdata(Add_invoice.this, "mobile")));
                     }else {
                         nameValuePairs.add(new BasicNameValuePair("IMEINumber", getDeviceIMEI()));
