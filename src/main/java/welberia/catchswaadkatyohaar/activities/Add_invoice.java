@@ -158,7 +158,7 @@ public class Add_invoice extends BaseActivity {
     }
 
 
-    public void add_coupons_temp(){
+    public void add_invoice_temp(){
         if(get_spdata(this, "invoice_temp").equalsIgnoreCase("") || get_spdata(this, "invoice_temp").equalsIgnoreCase("null")){
             add_spdata(getApplicationContext(),"invoice_temp", encodedImage);
             add_spdata(getApplicationContext(),"invoiceno_temp", et_invoiceno.getText().toString());
@@ -166,10 +166,10 @@ public class Add_invoice extends BaseActivity {
             add_spdata(getApplicationContext(),"invoice_temp", get_spdata(this, "invoice_temp")+",,"+encodedImage);
             add_spdata(getApplicationContext(),"invoiceno_temp", get_spdata(this, "invoiceno_temp")+",,"+et_invoiceno.getText().toString());
         }
-        show_coupon_count(1);
+        show_invoice_count(1);
     }
 
-    public void show_coupon_count(int count){
+    public void show_invoice_count(int count){
 
         if(count==1){
             invoice_counttt++;
@@ -382,7 +382,7 @@ public class Add_invoice extends BaseActivity {
             tv_continue.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                     if(et_invoiceno.length()>0){
-                        add_coupons_temp();
+                        add_invoice_temp();
                         tv_error.setText("");
                         dialog.cancel();
                     }else {
@@ -405,49 +405,49 @@ public class Add_invoice extends BaseActivity {
         if(Integer.parseInt(get_spdata(this, "invoice_added"))<=0){
             gv_invoice.setVisibility(View.GONE);
         }else {
-            String[] coupons;
-            String[] couponsno;
+            String[] invoices;
+            String[] invoicenos;
             if(get_spdata(Add_invoice.this, "invoice_temp").contains(",,")){
-                coupons = get_spdata(this, "invoice_temp").split(",,");
-                couponsno = get_spdata(this, "invoiceno_temp").split(",,");
+                invoices = get_spdata(this, "invoice_temp").split(",,");
+                invoicenos = get_spdata(this, "invoiceno_temp").split(",,");
             }else {
-                coupons = new String[1];
-                couponsno = new String[1];
-                coupons[0] = get_spdata(this, "invoice_temp");
-                couponsno[0] = get_spdata(this, "invoiceno_temp");
+                invoices = new String[1];
+                invoicenos = new String[1];
+                invoices[0] = get_spdata(this, "invoice_temp");
+                invoicenos[0] = get_spdata(this, "invoiceno_temp");
             }
 
-            Adapter_invoice coupon_adapter = new Adapter_invoice(this,coupons,couponsno);
-            gv_invoice.setAdapter(coupon_adapter);
+            Adapter_invoice invoice_adapter = new Adapter_invoice(this,invoices,invoicenos);
+            gv_invoice.setAdapter(invoice_adapter);
             gv_invoice.setVisibility(View.VISIBLE);
         }
     }
 
-    public void remove_invoice(String coupon, String couponsno){
+    public void remove_invoice(String invoice, String invoiceno){
         progress.showProgress(this);
 
         if(get_spdata(this, "invoice_temp").contains(",,")){
-            String coupon_temp, couponno_temp;
+            String invoice_temp, invoiceno_temp;
             List<String> images = new ArrayList<>(Arrays.asList(get_spdata(this, "invoice_temp").split(",,")));
             List<String> numbers = new ArrayList<>(Arrays.asList(get_spdata(this, "invoiceno_temp").split(",,")));
             for (int i = 0; i < images.size(); i++) {
-                if (images.get(i).equals(coupon) && numbers.get(i).equals(couponsno)) {
+                if (images.get(i).equals(invoice) && numbers.get(i).equals(invoiceno)) {
                     images.remove(i);
                     numbers.remove(i);
                     break;
                 }
             }
-            coupon_temp = TextUtils.join(",,", images);
-            couponno_temp = TextUtils.join(",,", numbers);
-            add_spdata(getApplicationContext(),"invoice_temp", coupon_temp);
-            add_spdata(getApplicationContext(),"invoiceno_temp", couponno_temp);
+            invoice_temp = TextUtils.join(",,", images);
+            invoiceno_temp = TextUtils.join(",,", numbers);
+            add_spdata(getApplicationContext(),"invoice_temp", invoice_temp);
+            add_spdata(getApplicationContext(),"invoiceno_temp", invoiceno_temp);
         }else {
             add_spdata(getApplicationContext(),"invoice_temp", "");
             add_spdata(getApplicationContext(),"invoiceno_temp", "");
         }
 
         progress.hideProgress();
-        show_coupon_count(0);
+        show_invoice_count(0);
     }
 
     public void validate_invoice(){
