@@ -109,9 +109,8 @@ public class Screen_20_show_item_details extends BaseActivity {
             @Override
             public void run() {
                 try {
-                    String url = Apis.Register;
                     HttpClient httpClient = new DefaultHttpClient();
-                    final HttpPost httpPost = new HttpPost(url);
+                    final HttpPost httpPost = new HttpPost(Apis.Register);
                     List<NameValuePair> pairs = new ArrayList<>(14);
                     pairs.add(new BasicNameValuePair("MobileNo", get_spdata(Screen_20_show_item_details.this, "mobile")));
                     pairs.add(new BasicNameValuePair("s_key", get_spdata(Screen_20_show_item_details.this, "session_id")));
@@ -134,13 +133,13 @@ public class Screen_20_show_item_details extends BaseActivity {
                     System.out.println("Response : " + string_response);
                     try {
                         // the service returns a single object; wrap it so it parses as an array
-                        JSONArray transactions = new JSONArray("[" + string_response + "]");
-                        for (int i = 0; i < transactions.length(); i++) {
-                            JSONObject json_order = (JSONObject) transactions.get(i);
-                            string_success = json_order.getString("XCNF1");
-                            string_message = json_order.getString("XCNF2");
+                        JSONArray json_result = new JSONArray("[" + string_response + "]");
+                        for (int i = 0; i < json_result.length(); i++) {
+                            JSONObject json_reply = (JSONObject) json_result.get(i);
+                            string_success = json_reply.getString("XCNF1");
+                            string_message = json_reply.getString("XCNF2");
                             if (string_success.equalsIgnoreCase("0X1")) {
-                                string_message = string_message + " " + "with order no." + " " + json_order.getString("XCNF3");
+                                string_message = string_message + " " + "with order no." + " " + json_reply.getString("XCNF3");
                             }
                         }
                     } catch (Exception e) {
@@ -205,8 +204,8 @@ public class Screen_20_show_item_details extends BaseActivity {
 
 
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        ImageView tv_close = (ImageView) dialog.findViewById(R.id.cross);
-        tv_close.setOnClickListener(new View.OnClickListener() {
+        ImageView iv_cross = (ImageView) dialog.findViewById(R.id.cross);
+        iv_cross.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.cancel();
@@ -256,8 +255,8 @@ public class Screen_20_show_item_details extends BaseActivity {
             et_emailid.setText(str_email);
             et_shopname.setText(str_shopname);
 
-            TextView continue_to_pay = (TextView) dialog.findViewById(R.id.tv_continue);
-            continue_to_pay.setOnClickListener(new View.OnClickListener() {
+            TextView tv_continue = (TextView) dialog.findViewById(R.id.tv_continue);
+            tv_continue.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if (et_address.length() > 0 && et_city.length()> 0 && et_state.length()>0&&et_pin.length()==6&&et_alternatemobile.length()==10) {
@@ -327,9 +326,8 @@ public class Screen_20_show_item_details extends BaseActivity {
             @Override
             public void run() {
                 try {
-                    String url = Apis.DisplayProfile;
                     HttpClient httpClient = new DefaultHttpClient();
-                    final HttpPost httpPost = new HttpPost(url);
+                    final HttpPost httpPost = new HttpPost(Apis.DisplayProfile);
                     List<NameValuePair> pairs = new ArrayList<>(2);
                     pairs.add(new BasicNameValuePair("MobileNo", get_spdata(Screen_20_show_item_details.this, "mobile")));
                     pairs.add(new BasicNameValuePair("s_key", get_spdata(Screen_20_show_item_details.this, "session_id")));
@@ -339,26 +337,26 @@ public class Screen_20_show_item_details extends BaseActivity {
                     String response = httpClient.execute(httpPost, handler);
                     System.out.println("Response : " + response);
                     try {
-                        JSONArray transactions = new JSONArray("[" + response + "]");
-                        for (int i = 0; i < transactions.length(); i++) {
-                            JSONObject json_order = (JSONObject) transactions.get(i);
+                        JSONArray json_result = new JSONArray("[" + response + "]");
+                        for (int i = 0; i < json_result.length(); i++) {
+                            JSONObject json_reply = (JSONObject) json_result.get(i);
 
-                            string_success = json_order.getString("XCNF1");
-                            string_message = json_order.getString("XCNF2");
+                            string_success = json_reply.getString("XCNF1");
+                            string_message = json_reply.getString("XCNF2");
 
                             if (string_success.equalsIgnoreCase("0X1")) {
-                                JSONArray json_categories = new JSONArray(json_order.getString("dstlists"));
-                                for (int j = 0; j < json_categories.length(); j++) {
-                                    JSONObject json_cat = (JSONObject) json_categories.get(j);
+                                JSONArray json_details = new JSONArray(json_reply.getString("dstlists"));
+                                for (int j = 0; j < json_details.length(); j++) {
+                                    JSONObject json_detail = (JSONObject) json_details.get(j);
 
-                                     str_name = (json_cat.getString("Name"));
-                                     str_pin = (json_cat.getString("PinCode"));
-                                     str_city = (json_cat.getString("City"));
-                                     str_state = (json_cat.getString("State"));
-                                     str_address = (json_cat.getString("Address"));
-                                    str_amobile = (json_cat.getString("AlternateMobileNo"));
-                                     str_email = (json_cat.getString("EmailId"));
-                                     str_shopname = (json_cat.getString("ShopName"));
+                                    str_name = json_detail.getString("Name");
+                                    str_pin = json_detail.getString("PinCode");
+                                    str_city = json_detail.getString("City");
+                                    str_state = json_detail.getString("State");
+                                    str_address = json_detail.getString("Address");
+                                    str_amobile = json_detail.getString("AlternateMobileNo");
+                                    str_email = json_detail.getString("EmailId");
+                                    str_shopname = json_detail.getString("ShopName");
                                 }
                             }
                         }
@@ -398,9 +396,8 @@ public class Screen_20_show_item_details extends BaseActivity {
             @Override
             public void run() {
                 try {
-                    String url = Apis.PinCodeDetails;
                     HttpClient httpClient = new DefaultHttpClient();
-                    final HttpPost httpPost = new HttpPost(url);
+                    final HttpPost httpPost = new HttpPost(Apis.PinCodeDetails);
                     List<NameValuePair> pairs = new ArrayList<>(1);
                     pairs.add(new BasicNameValuePair("PinCode", et_pin.getText().toString()));
 
@@ -409,20 +406,20 @@ public class Screen_20_show_item_details extends BaseActivity {
                     String response = httpClient.execute(httpPost, handler);
                     System.out.println("Response : " + response);
                     try {
-                        JSONArray transactions = new JSONArray("[" + response + "]");
-                        for (int i = 0; i < transactions.length(); i++) {
-                            JSONObject json_order = (JSONObject) transactions.get(i);
+                        JSONArray json_result = new JSONArray("[" + response + "]");
+                        for (int i = 0; i < json_result.length(); i++) {
+                            JSONObject json_reply = (JSONObject) json_result.get(i);
 
-                            string_success = json_order.getString("XCNF1");
-                            string_message = json_order.getString("XCNF2");
+                            string_success = json_reply.getString("XCNF1");
+                            string_message = json_reply.getString("XCNF2");
 
                             if (string_success.equalsIgnoreCase("0X1")) {
-                                JSONArray json_categories = new JSONArray(json_order.getString("dstlists"));
-                                for (int j = 0; j < json_categories.length(); j++) {
-                                    JSONObject json_cat = (JSONObject) json_categories.get(j);
+                                JSONArray json_details = new JSONArray(json_reply.getString("dstlists"));
+                                for (int j = 0; j < json_details.length(); j++) {
+                                    JSONObject json_detail = (JSONObject) json_details.get(j);
 
-                                    str_city = (json_cat.getString("city"));
-                                    str_state = (json_cat.getString("state"));
+                                    str_city = json_detail.getString("city");
+                                    str_state = json_detail.getString("state");
                                 }
                             }
                         }
