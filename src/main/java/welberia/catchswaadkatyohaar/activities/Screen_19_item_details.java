@@ -432,29 +432,27 @@ public class Screen_19_item_details extends BaseActivity {
                     httpPost.setEntity(new UrlEncodedFormEntity(nameValuePair));
                     // Execute HTTP Post Request
                     ResponseHandler<String> responseHandler = new BasicResponseHandler();
-                    final String xml = httpClient.execute(httpPost, responseHandler);
+                    final String response = httpClient.execute(httpPost, responseHandler);
 
-                    System.out.println("Response : " + xml);
+                    System.out.println("Response : " + response);
                     try {
-                        JSONArray jsonArray = new JSONArray("[" + xml + "]");
+                        JSONArray jsonArray = new JSONArray("[" + response + "]");
                         for (int i = 0; i < jsonArray.length(); i++) {
                             JSONObject json_data1 = (JSONObject) jsonArray.get(i);
                             string_success = json_data1.getString("XCNF1");
                             string_message = json_data1.getString("XCNF2");
                             if (string_success.equalsIgnoreCase("0X1")) {
-                                {
-                                    JSONArray json_data2 = new JSONArray(json_data1.getString("dstlists"));
-                                    for (int k = 0; k < json_data2.length(); k++) {
-                                        json_data1 = (JSONObject) json_data2.get(k);
-                                        str_name = json_data1.getString("Name");
-                                        str_pin = json_data1.getString("PinCode");
-                                        str_city = json_data1.getString("City");
-                                        str_state = json_data1.getString("State");
-                                        str_address = json_data1.getString("Address");
-                                        str_amobile = json_data1.getString("AlternateMobileNo");
-                                        str_email = json_data1.getString("EmailId");
-                                        str_shopname = json_data1.getString("ShopName");
-                                    }
+                                JSONArray json_data2 = new JSONArray(json_data1.getString("dstlists"));
+                                for (int k = 0; k < json_data2.length(); k++) {
+                                    json_data1 = (JSONObject) json_data2.get(k);
+                                    str_name = json_data1.getString("Name");
+                                    str_pin = json_data1.getString("PinCode");
+                                    str_city = json_data1.getString("City");
+                                    str_state = json_data1.getString("State");
+                                    str_address = json_data1.getString("Address");
+                                    str_amobile = json_data1.getString("AlternateMobileNo");
+                                    str_email = json_data1.getString("EmailId");
+                                    str_shopname = json_data1.getString("ShopName");
                                 }
                             }
                         }
@@ -505,23 +503,21 @@ public class Screen_19_item_details extends BaseActivity {
                     httpPost.setEntity(new UrlEncodedFormEntity(nameValuePair));
                     // Execute HTTP Post Request
                     ResponseHandler<String> responseHandler = new BasicResponseHandler();
-                    final String xml = httpClient.execute(httpPost, responseHandler);
+                    final String response = httpClient.execute(httpPost, responseHandler);
 
-                    System.out.println("Response : " + xml);
+                    System.out.println("Response : " + response);
                     try {
-                        JSONArray jsonArray = new JSONArray("[" + xml + "]");
+                        JSONArray jsonArray = new JSONArray("[" + response + "]");
                         for (int i = 0; i < jsonArray.length(); i++) {
                             JSONObject json_data1 = (JSONObject) jsonArray.get(i);
                             string_success = json_data1.getString("XCNF1");
                             string_message = json_data1.getString("XCNF2");
                             if (string_success.equalsIgnoreCase("0X1")) {
-                                {
-                                    JSONArray json_data2 = new JSONArray(json_data1.getString("dstlists"));
-                                    for (int k = 0; k < json_data2.length(); k++) {
-                                        json_data1 = (JSONObject) json_data2.get(k);
-                                        str_city = json_data1.getString("city");
-                                        str_state = json_data1.getString("state");
-                                    }
+                                JSONArray json_data2 = new JSONArray(json_data1.getString("dstlists"));
+                                for (int k = 0; k < json_data2.length(); k++) {
+                                    json_data1 = (JSONObject) json_data2.get(k);
+                                    str_city = json_data1.getString("city");
+                                    str_state = json_data1.getString("state");
                                 }
 
                             }
