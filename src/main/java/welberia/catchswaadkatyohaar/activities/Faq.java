@@ -87,8 +87,7 @@ public class Faq extends BaseActivity {
     }
 
     public void fill_data() {
-        String api = Apis.Faq;
-        get_data_from_server(api);
+        get_data_from_server(Apis.Faq);
     }
 
     private void prepareListData() {
@@ -100,11 +99,11 @@ public class Faq extends BaseActivity {
         }
 
         for (int i = 0; i < array_ques.length; i++) {
-            List<String> top250 = new ArrayList<String>();
+            List<String> answers = new ArrayList<String>();
 
-            top250.clear();
-            top250.add(array_ans[i]);
-            listDataChild.put(listDataHeader.get(i), top250); // Header, Child data
+            answers.clear();
+            answers.add(array_ans[i]);
+            listDataChild.put(listDataHeader.get(i), answers); // Header, Child data
         }
     }
 
