@@ -200,7 +200,7 @@ public class Match_otp extends AppCompatActivity {
 
     }
 
-    public void showotpAlertDialog(Context context, String headingtext, String messagetext, Boolean var) {
+    public void showotpAlertDialog(Context context, String headingtext, String messagetext, Boolean status) {
         try {
             final Dialog dialog = new Dialog(context);
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);

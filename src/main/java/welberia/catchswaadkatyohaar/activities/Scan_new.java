@@ -477,7 +477,6 @@ public class Scan_new extends BaseActivity {
             });
 
             alertDialog.show();
-            alertDialog.getWindow().getAttributes();
             ((TextView) alertDialog.findViewById(android.R.id.message)).setTextSize(12);
             alertDialog.setCancelable(false);
         } catch (Exception e) {

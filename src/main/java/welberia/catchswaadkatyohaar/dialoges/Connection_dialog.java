@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.text.Html;
-import android.view.WindowManager;
 import android.widget.TextView;
 
 import welberia.catchswaadkatyohaar.R;
@@ -49,7 +48,6 @@ public class Connection_dialog {
                 alertDialog.setCancelable(false);
             }
             alertDialog.show();
-            WindowManager.LayoutParams lp = alertDialog.getWindow().getAttributes();
 
 
             TextView textMessage = (TextView) alertDialog.findViewById(android.R.id.message);

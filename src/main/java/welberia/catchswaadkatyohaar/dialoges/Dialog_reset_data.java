@@ -44,7 +44,7 @@ public class Dialog_reset_data {
 
                         }
                     });
-            AlertDialog alertDialog = alertDialogBuilder.show();
+            alertDialogBuilder.show();
 
 
         } catch (Exception e) {
