@@ -15,18 +15,18 @@ public class Adapter_coupons extends BaseAdapter implements OnClickListener
 {
 	private LayoutInflater inflater = null;
 	private Activity activity;
-	private String[] array_invoice;
+	private String[] array_coupons;
 
-	public Adapter_coupons(Activity act, String[] array_invoice)
+	public Adapter_coupons(Activity act, String[] array_coupons)
 	{
-		this.array_invoice = array_invoice;
+		this.array_coupons = array_coupons;
 		activity = act;
 		inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 	}
 	@Override
 	public int getCount()
 	{
-		return array_invoice.length;
+		return array_coupons.length;
 	}
 
 	@Override
@@ -55,7 +55,7 @@ public class Adapter_coupons extends BaseAdapter implements OnClickListener
 		}
 		else
 		{	holder = (ViewHolder) view.getTag();	}
-		holder.tv_qrcode.setText(array_invoice[position]);
+		holder.tv_qrcode.setText(array_coupons[position]);
 		return view;
 	}
 	@Override
