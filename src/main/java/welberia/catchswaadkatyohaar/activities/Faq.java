@@ -101,7 +101,6 @@ public class Faq extends BaseActivity {
         for (int i = 0; i < array_ques.length; i++) {
             List<String> answers = new ArrayList<String>();
 
-            answers.clear();
             answers.add(array_ans[i]);
             listDataChild.put(listDataHeader.get(i), answers); // Header, Child data
         }
